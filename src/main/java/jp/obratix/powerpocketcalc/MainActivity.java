@@ -710,6 +710,7 @@ public class MainActivity extends Activity {
     };
 
     SharedPreferences prefs;
+    AppUtil ct = new AppUtil();
 
     private static final int SHOW_ACTIVITY_SETTING = 1;
     private static final int SHOW_ACTIVITY_CONVERT = 2;
@@ -1145,7 +1146,7 @@ public class MainActivity extends Activity {
             // height is whatever remains above the content view, and touch_padding_y is built from
             // both.
             status_bar_height = (int) Math.ceil(screen_scaled_density * 25);
-            int content_top = getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
+            int content_top = MainActivity.this.getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
             title_bar_height = content_top - status_bar_height;
 
             // The body is the view scaled by body_ratio percent, e.g. 1080 px wide at 80 gives
@@ -1790,6 +1791,7 @@ public class MainActivity extends Activity {
             }
             ct.show_dialog(this, "", msg);
             finish();
+            return;
         }
         // app_names_r and package_names are both indexed by ct.g_apptype - 1, so their orders must
         // match.
@@ -1878,8 +1880,8 @@ public class MainActivity extends Activity {
             };
             unit_base = new double[][]{
                     {1000, 100, 1, 0.001, 33.0, 3.3, 39.371, 3.28084},
-                    {1000, 100, 1, 0.001, 0.3025, 2.1388086835632552e-05},
-                    {100, 1000, 1, 0.001},
+                    {1000000, 10000, 1, 0.000001, 0.3025, 2.1388086835632552e-05},
+                    {1000000, 1000, 1, 0.001},
                     {1, 1 / 60.0, 1 / 3600.0},
             };
             convert_type_title = "変換タイプ";
@@ -1893,8 +1895,8 @@ public class MainActivity extends Activity {
             };
             unit_base = new double[][]{
                     {1000, 100, 1, 0.001, 39.371, 3.28084},
-                    {1000, 100, 1, 0.001},
-                    {100, 1000, 1, 0.001},
+                    {1000000, 10000, 1, 0.000001},
+                    {1000000, 1000, 1, 0.001},
                     {1, 1 / 60.0, 1 / 3600.0},
             };
             convert_type_title = "Type of conversion";
@@ -2002,8 +2004,8 @@ public class MainActivity extends Activity {
             bgcolor = prefs.getString(PREF_KEY_BGCOLOR, DEFAULT_BGCOLOR);
             touch_vibration_flag = prefs.getBoolean(PREF_KEY_TOUCH_VIBRATION, DEFAULT_TOUCH_VIBRATION);
             conversion_result_location = Integer.parseInt(prefs.getString(PREF_KEY_CONVERSION_RESULT_LOCATION, Integer.toString(DEFAULT_CONVERSION_RESULT_LOCATION)));
-            reset_interval = Integer.parseInt(prefs.getString(PREF_KEY_RESET_INTERVAL, Integer.toString(DEFAULT_RESET_INTERVAL)));
             if(ct.g_apptype == 2) {
+                reset_interval = Integer.parseInt(prefs.getString(PREF_KEY_RESET_INTERVAL, Integer.toString(DEFAULT_RESET_INTERVAL)));
                 body_ratio = Integer.parseInt(prefs.getString(PREF_KEY_BODY_RATIO, Integer.toString(DEFAULT_BODY_RATIO)));
                 body_location = Integer.parseInt(prefs.getString(PREF_KEY_BODY_LOCATION, Integer.toString(DEFAULT_BODY_LOCATION)));
             }
