@@ -66,7 +66,8 @@ public class SettingsActivityTest {
         MainActivity a = calc.activity;
         int width = a.myView.getWidth();
         assertEquals((width - (int) (width * 0.8)) / 2, a.body_start_x);
-        assertEquals((int) (width * 0.8), a.enable_display_width);
+        int height = a.myView.getHeight();
+        assertEquals((height - (int) (height * 0.8)) / 2, a.app_start_y);
         assertEquals(a.app_start_y + a.enable_display_height - a.affiliate_height, a.affiliate_y);
 
         CalcDriver.Drawing strip = calc.type("1000").draw();
