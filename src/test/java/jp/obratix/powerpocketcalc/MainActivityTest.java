@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.graphics.Color;
 import android.view.Menu;
 import android.view.ViewGroup;
@@ -184,8 +182,7 @@ public class MainActivityTest {
         }
     }
 
-    static String clip(Context context) {
-        ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        return cm.getPrimaryClip().getItemAt(0).getText().toString();
+    static String clip(MainActivity a) {
+        return a.clip_board.getPrimaryClip().getItemAt(0).getText().toString();
     }
 }
