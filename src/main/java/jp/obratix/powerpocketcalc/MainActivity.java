@@ -463,6 +463,7 @@ public class MainActivity extends Activity {
                             // The result goes over as a plain decimal string. The reply comes back
                             // in onActivityResult under SHOW_ACTIVITY_CONVERT.
                             intent.putExtra("CALC_RESULT", convert_BigDecimal_number_to_string(calc_result, -1, -1));
+                            menu_return_flag = true;
                             startActivityForResult(intent, SHOW_ACTIVITY_CONVERT);
                             error = true;
                             break;
@@ -1939,6 +1940,7 @@ public class MainActivity extends Activity {
         switch(item.getItemId()){
             case R.id.menu_setting:
                 Intent intent = new Intent(MainActivity.this, SettingsActivity.class);
+                menu_return_flag = true;
                 startActivityForResult(intent, SHOW_ACTIVITY_SETTING);
                 return true;
             case R.id.menu_copy_result:
@@ -1985,6 +1987,7 @@ public class MainActivity extends Activity {
             case R.id.menu_help:
                 // This case falls through to the next one, so it also returns true.
                 Intent intent2 = new Intent(MainActivity.this, HelpActivity.class);
+                menu_return_flag = true;
                 startActivityForResult(intent2, SHOW_ACTIVITY_HELP);
             case R.id.menu_cancel:
                 return true;
@@ -2026,8 +2029,9 @@ public class MainActivity extends Activity {
                 myView.invalidate();
             }
         }
-        // Marks any return from a started activity so that onStart skips the idle reset.
-        menu_return_flag = true;
+        // The flag is set when a screen is started, so the return's onStart, which runs before
+        // this, skips the idle reset. Any flag left unused here is cleared.
+        menu_return_flag = false;
     }
 
     @Override
@@ -2107,6 +2111,7 @@ public class MainActivity extends Activity {
         switch(which){
             case MENU_SETTING:
                 Intent intent = new Intent(MainActivity.this, SettingsActivity.class);
+                menu_return_flag = true;
                 startActivityForResult(intent, SHOW_ACTIVITY_SETTING);
                 return true;
             case MENU_COPY_RESULT:
@@ -2142,6 +2147,7 @@ public class MainActivity extends Activity {
             // This case falls through to the next one, so it also returns true.
             case MENU_HELP:
                 Intent intent2 = new Intent(MainActivity.this, HelpActivity.class);
+                menu_return_flag = true;
                 startActivityForResult(intent2, SHOW_ACTIVITY_HELP);
             case MENU_CANCEL:
                 return true;

@@ -27,13 +27,16 @@ public class SettingsActivityTest {
     static final String[] KEYS = {"tax_rate", "bgcolor", "touch_vibration", "conversion_result_location",
             "reset_interval", "body_ratio", "body_location"};
 
-    /** Opens Settings from the menu as the host would, and hands its result back. */
+    /** Opens Settings from the menu and comes back in the host's order (restart runs onStart). */
     static void visitSettings(CalcDriver calc, Consumer<SettingsActivity> choose) {
         calc.activity.option_menu_exec(MainActivity.MENU_SETTING, 0);
+        calc.controller.pause().stop();
         Intent sent = shadowOf(calc.activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), sent.getComponent().getClassName());
         choose.accept(Robolectric.buildActivity(SettingsActivity.class, sent).setup().get());
+        calc.controller.restart();
         shadowOf(calc.activity).receiveResult(sent, Activity.RESULT_OK, null);
+        calc.controller.resume();
     }
 
     @Test
@@ -80,21 +83,26 @@ public class SettingsActivityTest {
     @Test
     @Config(instrumentedPackages = "jp.obratix.powerpocketcalc")
     public void idleResetOnlyBehindTheGate() {
-        CalcDriver.prefs().edit().putString("reset_interval", "1").commit();
-        assertEquals("", awayForTwoMinutes(AppUtil.APPTYPE_NORMAL).formula());
-        assertEquals("5", awayForTwoMinutes(AppUtil.APPTYPE_FREE).formula());
+        CalcDriver calc = awayForTwoMinutes(AppUtil.APPTYPE_NORMAL);
+        assertEquals("", calc.formula());
+        // With the interval set, time spent in Help is not time away.
+        calc.type("9").activity.option_menu_exec(MainActivity.MENU_HELP, 0);
+        calc.controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        calc.controller.restart();
+        shadowOf(calc.activity).receiveResult(shadowOf(calc.activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals("9", calc.controller.resume().get().numerical_formula_str);
+        assertEquals("7+8", awayForTwoMinutes(AppUtil.APPTYPE_FREE).formula());
     }
 
     static CalcDriver awayForTwoMinutes(int apptype) {
         CalcDriver calc = new CalcDriver();
         AppUtil.g_apptype = apptype;
-        visitSettings(calc, settings -> { });
-        // The first start after a return from Settings never resets.
-        calc.controller.pause().stop().restart().start().resume();
-        calc.type("5");
+        calc.type("7+8");
+        visitSettings(calc, settings -> ((ListPreference) settings.findPreference("reset_interval")).setValue("1"));
         calc.controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-        calc.controller.restart().start().resume();
+        calc.controller.restart().resume();
         return calc;
     }
 }
