@@ -463,7 +463,6 @@ public class MainActivity extends Activity {
                             // The result goes over as a plain decimal string. The reply comes back
                             // in onActivityResult under SHOW_ACTIVITY_CONVERT.
                             intent.putExtra("CALC_RESULT", convert_BigDecimal_number_to_string(calc_result, -1, -1));
-                            menu_return_flag = true;
                             startActivityForResult(intent, SHOW_ACTIVITY_CONVERT);
                             error = true;
                             break;
@@ -1940,7 +1939,6 @@ public class MainActivity extends Activity {
         switch(item.getItemId()){
             case R.id.menu_setting:
                 Intent intent = new Intent(MainActivity.this, SettingsActivity.class);
-                menu_return_flag = true;
                 startActivityForResult(intent, SHOW_ACTIVITY_SETTING);
                 return true;
             case R.id.menu_copy_result:
@@ -1987,7 +1985,6 @@ public class MainActivity extends Activity {
             case R.id.menu_help:
                 // This case falls through to the next one, so it also returns true.
                 Intent intent2 = new Intent(MainActivity.this, HelpActivity.class);
-                menu_return_flag = true;
                 startActivityForResult(intent2, SHOW_ACTIVITY_HELP);
             case R.id.menu_cancel:
                 return true;
@@ -1995,6 +1992,16 @@ public class MainActivity extends Activity {
                 return super.onOptionsItemSelected(item);
         }
         return true;
+    }
+
+    /**
+     * Every screen started for a result marks its return, so that the return's onStart skips the
+     * idle reset.
+     */
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode) {
+        menu_return_flag = true;
+        super.startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -2111,7 +2118,6 @@ public class MainActivity extends Activity {
         switch(which){
             case MENU_SETTING:
                 Intent intent = new Intent(MainActivity.this, SettingsActivity.class);
-                menu_return_flag = true;
                 startActivityForResult(intent, SHOW_ACTIVITY_SETTING);
                 return true;
             case MENU_COPY_RESULT:
@@ -2147,7 +2153,6 @@ public class MainActivity extends Activity {
             // This case falls through to the next one, so it also returns true.
             case MENU_HELP:
                 Intent intent2 = new Intent(MainActivity.this, HelpActivity.class);
-                menu_return_flag = true;
                 startActivityForResult(intent2, SHOW_ACTIVITY_HELP);
             case MENU_CANCEL:
                 return true;
