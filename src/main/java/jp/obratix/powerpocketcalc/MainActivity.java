@@ -652,9 +652,9 @@ public class MainActivity extends Activity {
                     if (nf_cursor_loc > 1) {
                         String cur_str = numerical_formula_str.substring(nf_cursor_loc - 2, nf_cursor_loc - 1);
                         if (check_digits(cur_str)) {
-                            int digit_cur_start = 0;
+                            int digit_cur_start = -1;
 
-                            for (int i = nf_cursor_loc - 2; i > 0; i--) {
+                            for (int i = nf_cursor_loc - 2; i >= 0; i--) {
                                 cur_str = numerical_formula_str.substring(i, i + 1);
                                 if (!check_digits(cur_str)) {
                                     digit_cur_start = i;
@@ -671,7 +671,7 @@ public class MainActivity extends Activity {
                                 }
                             }
                             String nf_ls_str;
-                            if (digit_cur_start == 0) {
+                            if (digit_cur_start == -1) {
                                 nf_ls_str = "";
                                 nf_cursor_loc = 1;
                             } else {
@@ -681,10 +681,11 @@ public class MainActivity extends Activity {
                             numerical_formula_str = nf_ls_str + numerical_formula_str.substring(digits_cur_last, numerical_formula_str.length());
                         } else {
                             // On a non-digit, one character is erased with bracket matching. The
-                            // cursor moves back by the number of characters removed.
+                            // cursor moves back by the number of characters removed before it: an
+                            // opening bracket's group lies after it, so only the bracket counts.
                             int save_length = numerical_formula_str.length();
                             erase_character_from_numerical_formula_str(nf_cursor_loc - 1, true);
-                            nf_cursor_loc = nf_cursor_loc - (save_length - numerical_formula_str.length());
+                            nf_cursor_loc = cur_str.equals("(") ? nf_cursor_loc - 1 : nf_cursor_loc - (save_length - numerical_formula_str.length());
                         }
                         calc_numerical_formula();
                     }
@@ -767,6 +768,8 @@ public class MainActivity extends Activity {
         outState.putString("NF", numerical_formula_str);
         outState.putInt("NF_CURSOR_LOC", nf_cursor_loc);
         outState.putString("CALC_RESULT_STR", calc_result_str);
+        outState.putSerializable("CALC_RESULT", calc_result);
+        outState.putBoolean("CALC_RESULT_FLAG", calc_result_flag);
         outState.putLong("LAST_ACCESS", last_access);
     }
 
@@ -776,6 +779,8 @@ public class MainActivity extends Activity {
         numerical_formula_str = savedInstanceState.getString("NF");
         nf_cursor_loc = savedInstanceState.getInt("NF_CURSOR_LOC");
         calc_result_str = savedInstanceState.getString("CALC_RESULT_STR");
+        calc_result = (BigDecimal) savedInstanceState.getSerializable("CALC_RESULT");
+        calc_result_flag = savedInstanceState.getBoolean("CALC_RESULT_FLAG");
         last_access = savedInstanceState.getLong("LAST_ACCESS");
     }
 
@@ -890,12 +895,13 @@ public class MainActivity extends Activity {
         if (digit_flag) {
 
             // 括弧があれば対応する括弧までいっきに消す
+            // A pair around the whole formula loses only its brackets.
             if (cur_str.equals(")")) {
                 int cnt = 0;
                 for (int i = erase_loc - 2; i >= 0; i--) {
                     if (numerical_formula_str.substring(i, i + 1).equals("(")) {
                         if (cnt == 0) {
-                            if (i == 0) {
+                            if (i == 0 && erase_loc == numerical_formula_str.length()) {
                                 numerical_formula_str = numerical_formula_str.substring(1, erase_loc - 1);
                             } else {
                                 numerical_formula_str = numerical_formula_str.substring(0, i) + numerical_formula_str.substring(erase_loc, numerical_formula_str.length());
@@ -919,7 +925,7 @@ public class MainActivity extends Activity {
                     for (int i = erase_loc; i < numerical_formula_str.length(); i++) {
                         if (numerical_formula_str.substring(i, i + 1).equals(")")) {
                             if (cnt == 0) {
-                                if (i == (numerical_formula_str.length() - 1)) {
+                                if (i == (numerical_formula_str.length() - 1) && erase_loc == 1) {
                                     numerical_formula_str = numerical_formula_str.substring(1, numerical_formula_str.length() - 1);
                                 } else {
                                     numerical_formula_str = numerical_formula_str.substring(0, erase_loc - 1) + numerical_formula_str.substring(i + 1, numerical_formula_str.length());

@@ -1,6 +1,7 @@
 package jp.obratix.powerpocketcalc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,14 @@ public class MainActivityTest {
         calc.type("AC12+345").press("C", true);
         assertEquals("12+", calc.formula());
         assertEquals(4, calc.activity.nf_cursor_loc);
+        // C deletes the 9 first, then the long press meets the bracket or number before the cursor.
+        calc.type("AC2*(93+4)←←←←").press("C", true);
+        assertEquals("2*", calc.formula());
+        assertEquals(3, calc.activity.nf_cursor_loc);
+        assertEquals("*3", calc.type("AC(1+2)9*3←←").press("C", true).formula());
+        assertEquals("3+4", calc.type("AC(3+4)9").press("C", true).formula());
+        assertEquals("(", calc.type("AC(12").press("C", true).formula());
+        calc.type("AC12+");
         calc.press("←", true);
         assertEquals(1, calc.activity.nf_cursor_loc);
         calc.press("→", true);
@@ -156,6 +165,10 @@ public class MainActivityTest {
         assertEquals("12+3", a.numerical_formula_str);
         assertEquals(4, a.nf_cursor_loc);
         assertEquals("15", a.calc_result_str);
+        assertEquals(15, a.calc_result.intValue());
+        calc = new CalcDriver().type("7/0=");
+        calc.controller.recreate();
+        assertFalse(calc.controller.get().calc_result_flag);
     }
 
     @Test
