@@ -133,7 +133,7 @@ public class ConvertActivity extends Activity {
 
 
 			adapter_convert_type     = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, this.convert_type_str);
-			Spinner spinner  = (Spinner)findViewById(R.id.convert_type);
+			Spinner spinner  = findViewById(R.id.convert_type);
 			adapter_convert_type.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner.setPrompt(this.convert_type_title);
 			spinner.setAdapter(adapter_convert_type);
@@ -149,7 +149,7 @@ public class ConvertActivity extends Activity {
 			spinner.setSelection(this.convert_type-1);
 
 			/* convert_unit */
-			spinner_unit = (Spinner)findViewById(R.id.convert_unit);
+			spinner_unit = findViewById(R.id.convert_unit);
 			adapter_unit     = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
 			adapter_unit.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner_unit.setAdapter(adapter_unit);
@@ -163,13 +163,13 @@ public class ConvertActivity extends Activity {
 			disp_convert_unit();
 
 			/* calc_result */
-			TextView        text_result   = (TextView)findViewById(R.id.calc_result);
+			TextView        text_result   = findViewById(R.id.calc_result);
 			// The input is shown rounded to 8 decimal places, with thousands separators.
 			text_result.setText(MainActivity.number_add_comma(MainActivity.convert_BigDecimal_number_to_string(this.calc_result, -1, 8)));
 			text_result.setTextSize(30.0f);
 
 			/* convert_calc_result */
-			ListView_convert_calc_result = (ListView)findViewById(R.id.convert_calc_result);
+			ListView_convert_calc_result = findViewById(R.id.convert_calc_result);
 			// Single-choice rows let the user mark the target unit that the exec button returns.
 			adapter_convert_calc_result     = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice);
 			ListView_convert_calc_result.setOnItemClickListener(new ClickEvent_convert_calc_result());
@@ -181,11 +181,11 @@ public class ConvertActivity extends Activity {
 				this.converted_calc_result         = default_converted_calc_result;
 
 			/* setting the EXEC-button */
-			Button          convert_exec   = (Button)findViewById(R.id.convert_exec);
+			Button          convert_exec   = findViewById(R.id.convert_exec);
 			convert_exec.setOnClickListener(new ExecBtnOnClickListner());
 
 			/* setting the RETURN-button */
-			Button          btn_return   = (Button)findViewById(R.id.convert_return);
+			Button          btn_return   = findViewById(R.id.convert_return);
 			btn_return.setOnClickListener(new ReturnBtnOnClickListner());
 
 		}

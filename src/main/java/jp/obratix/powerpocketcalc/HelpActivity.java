@@ -28,7 +28,7 @@ public class HelpActivity extends Activity {
 
 
 			/* ヘルプをセットする */
-			WebView	webview = (WebView)findViewById(R.id.webview);
+			WebView	webview = findViewById(R.id.webview);
 			//利用可能な言語をチェックし、日本語ならタイトルを変換
 			if (Locale.JAPAN.equals(Locale.getDefault())) {
 				// Locale.JAPAN equals only ja_JP, so any other Japanese locale gets the English
@@ -43,7 +43,7 @@ public class HelpActivity extends Activity {
 			webSettings.setJavaScriptEnabled(true);
 
 			/* setting the RETURN-button */
-			Button		btn_return   = (Button)findViewById(R.id.help_return);
+			Button		btn_return   = findViewById(R.id.help_return);
 			btn_return.setOnClickListener(new ReturnBtnOnClickListner());
 		}
 
