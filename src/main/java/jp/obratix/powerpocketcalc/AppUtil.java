@@ -139,9 +139,9 @@ public class AppUtil {
 		now_datetime_array[0] = cal.get(Calendar.YEAR);
 		// Calendar months start at 0, so add 1 to get 1 to 12.
 		now_datetime_array[1] = cal.get(Calendar.MONTH) + 1;
-		now_datetime_array[2] = cal.get(Calendar.DATE);;
-		now_datetime_array[3] = cal.get(Calendar.HOUR_OF_DAY);;
-		now_datetime_array[4] = cal.get(Calendar.MINUTE);;
+		now_datetime_array[2] = cal.get(Calendar.DATE);
+		now_datetime_array[3] = cal.get(Calendar.HOUR_OF_DAY);
+		now_datetime_array[4] = cal.get(Calendar.MINUTE);
 		now_datetime_array[5] = cal.get(Calendar.SECOND);
 		
 		cal = null;
