@@ -1157,15 +1157,15 @@ public class MainActivity extends Activity {
 
             // The body is the view scaled by body_ratio percent, e.g. 1080 px wide at 80 gives
             // 864.
-            enable_display_width = (int) ((double) (getWidth()) * (double) (body_ratio) / (double) (100));
-            enable_display_height = (int) ((double) (getHeight()) * (double) (body_ratio) / (double) (100));
+            enable_display_width = (int) ((double) getWidth() * body_ratio / 100);
+            enable_display_height = (int) ((double) getHeight() * body_ratio / 100);
             button_padding_width = (int) (5 * screen_scaled_density);
             button_padding_height = (int) (5 * screen_scaled_density);
             mini_button_padding_width = (int) (5 * screen_scaled_density);
             mini_button_padding_height = (int) (7 * screen_scaled_density);
             display_padding_height = (int) (5 * screen_scaled_density);
             nf_cursor_height = (int) (3 * screen_scaled_density);
-            affiliate_height = (int) (50 * screen_scaled_density);
+            affiliate_height = (int) (AFFILIATE_HEIGHT_BASE * screen_scaled_density);
 
             touch_padding_y = status_bar_height + title_bar_height;
             display_main_font = new paint_font_metrics();
@@ -1190,16 +1190,16 @@ public class MainActivity extends Activity {
                     case 2: // top-right
                         // Right alignment puts the unused width on the left, e.g. width 1000 at
                         // ratio 80 starts at 200. Centre alignment (case 5) starts at 100.
-                        app_start_x = getWidth() - (int) ((double) getWidth() * ((double) body_ratio / (double) 100));
+                        app_start_x = getWidth() - (int) (getWidth() * ((double) body_ratio / 100));
                         break;
                     case 3: // bottom-left
                         app_start_x = 0;
                         break;
                     case 4: // bottom-right
-                        app_start_x = getWidth() - (int) ((double) getWidth() * ((double) body_ratio / (double) 100));
+                        app_start_x = getWidth() - (int) (getWidth() * ((double) body_ratio / 100));
                         break;
                     case 5: // center-center
-                        app_start_x = (getWidth() - (int) ((double) getWidth() * ((double) body_ratio / (double) 100))) / 2;
+                        app_start_x = (getWidth() - (int) (getWidth() * ((double) body_ratio / 100))) / 2;
                         break;
                     default:
                         app_start_x = 0;
@@ -1224,13 +1224,13 @@ public class MainActivity extends Activity {
                         app_start_y = 0;
                         break;
                     case 3: // bottom-left
-                        app_start_y = getHeight() - (int) ((double) getHeight() * ((double) body_ratio / (double) 100));
+                        app_start_y = getHeight() - (int) (getHeight() * ((double) body_ratio / 100));
                         break;
                     case 4: // bottom-right
-                        app_start_y = getHeight() - (int) ((double) getHeight() * ((double) body_ratio / (double) 100));
+                        app_start_y = getHeight() - (int) (getHeight() * ((double) body_ratio / 100));
                         break;
                     case 5: // center-center
-                        app_start_y = (getHeight() - (int) ((double) getHeight() * ((double) body_ratio / (double) 100))) / 2;
+                        app_start_y = (getHeight() - (int) (getHeight() * ((double) body_ratio / 100))) / 2;
                         break;
                     default:
                         app_start_y = 0;
@@ -1256,8 +1256,8 @@ public class MainActivity extends Activity {
             // main rows and 3 half-height mini rows, which makes 5.5 button heights. Example: 1920
             // px, density 3, strip on top gives (1920 - 310 - 150 - 63 - 60) / 5.5 = 243, so mini
             // buttons are 121.
-            button_height = (int) ((double) (enable_display_height - (mini_button_start_y - body_start_y) - (BUTTON_PADDING_BOTTOM) - affiliate_height - (mini_button_padding_height * (MINI_BUTTON_ROWS))  - (button_padding_height * (BUTTON_ROWS))) / (double) (BUTTON_ROWS + 1.5));
-            mini_button_height = (int) ((double) button_height / (double) 2);
+            button_height = (int) ((double) (enable_display_height - (mini_button_start_y - body_start_y) - (BUTTON_PADDING_BOTTOM) - affiliate_height - (mini_button_padding_height * (MINI_BUTTON_ROWS))  - (button_padding_height * (BUTTON_ROWS))) / (BUTTON_ROWS + 1.5));
+            mini_button_height = (int) ((double) button_height / 2);
 
             // Four columns with five paddings, e.g. (1080 - 5*15) / 4 = 251.
             button_width = (enable_display_width - (button_padding_width * (BUTTON_COLS + 1))) / BUTTON_COLS;
@@ -1280,12 +1280,12 @@ public class MainActivity extends Activity {
                 if (i + 1 >= MINI_BUTTON_START_ID) {
                     calc_button_x[i] = body_start_x + mini_button_padding_width + ((mini_button_width + mini_button_padding_width) * calc_button_loc_x[i]);
 
-                    calc_button_y[i] = (int) (mini_button_start_y + ((mini_button_height + mini_button_padding_height) * calc_button_loc_y[i]));
-                    calc_button_width[i] = (int) mini_button_width;
-                    calc_button_height[i] = (int) mini_button_height;
+                    calc_button_y[i] = mini_button_start_y + ((mini_button_height + mini_button_padding_height) * calc_button_loc_y[i]);
+                    calc_button_width[i] = mini_button_width;
+                    calc_button_height[i] = mini_button_height;
                 } else {
                     calc_button_x[i] = body_start_x + button_padding_width + ((button_width + button_padding_width) * calc_button_loc_x[i]);
-                    calc_button_y[i] = button_start_y + (int) (button_height + button_padding_height) * calc_button_loc_y[i];
+                    calc_button_y[i] = button_start_y + (button_height + button_padding_height) * calc_button_loc_y[i];
                     calc_button_width[i] = button_width;
                     calc_button_height[i] = button_height;
                 }
@@ -1295,7 +1295,7 @@ public class MainActivity extends Activity {
             }
 
             paint_app_all = new Paint();
-            paint_app_all.setStrokeWidth((float) 1.0);
+            paint_app_all.setStrokeWidth(1.0f);
             paint_app_all.setStyle(Paint.Style.FILL);
 
             bitmap_button_display_main = BitmapFactory.decodeResource(res, R.drawable.display_main);
@@ -1312,7 +1312,7 @@ public class MainActivity extends Activity {
             }else{
                 paint_affiliate.setColor(Color.rgb(40,40,40));
             }
-            paint_affiliate.setStrokeWidth((float) 1.0);
+            paint_affiliate.setStrokeWidth(1.0f);
             paint_affiliate.setStyle(Paint.Style.FILL);
 
             paint_affiliate_text = new Paint();
@@ -1356,7 +1356,7 @@ public class MainActivity extends Activity {
             paint_display_main_info.setAntiAlias(true);
             paint_display_main_info.setTextAlign(Paint.Align.LEFT);
             test_number = "E+99";
-            get_font_metrics_by_max_width(paint_display_main_info, test_number, 10, 50, (int)enable_display_width / 10, display_main_info_font);
+            get_font_metrics_by_max_width(paint_display_main_info, test_number, 10, 50, enable_display_width / 10, display_main_info_font);
             display_main_info_font.x = body_start_x + 5;
             display_main_info_font.y = display_main_start_y - (display_main_info_font.fontMetrics.ascent + display_main_info_font.fontMetrics.descent) + 10;
 
@@ -1534,7 +1534,7 @@ public class MainActivity extends Activity {
                     // The cursor bar is drawn under the character at the cursor, stepping one
                     // monospace width per position.
                     int n = (int) (display_sub_font.x + (display_sub_font.font_width[0] * x_rel));
-                    canvas.drawRect(new Rect(n, (int) display_sub_font.y + 4, (int) (n) + (int) display_sub_font.font_width[0], (int) display_sub_font.y + 4 + nf_cursor_height), paint_cursor);
+                    canvas.drawRect(new Rect(n, (int) display_sub_font.y + 4, n + (int) display_sub_font.font_width[0], (int) display_sub_font.y + 4 + nf_cursor_height), paint_cursor);
                 }
             }
 
@@ -1857,15 +1857,15 @@ public class MainActivity extends Activity {
         setContentView(rootLayout);
 
         draw_button_id_list =   new ArrayList<Integer>(0);
-        myView = (CustomView) new CustomView(this);
+        myView = new CustomView(this);
         rootLayout.addView(myView);
 
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title);
 
         // The title TextViews only exist once the custom title layout is set.
-        TextView left = (TextView) findViewById(R.id.title_left_text);
+        TextView left = findViewById(R.id.title_left_text);
         left.setText(program_name);
-        TextView right = (TextView) findViewById(R.id.title_right_text);
+        TextView right = findViewById(R.id.title_right_text);
         right.setText("Ver. " + program_version);
 
         if(ct.g_apptype == 1) {
