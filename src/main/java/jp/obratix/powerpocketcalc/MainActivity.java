@@ -726,7 +726,7 @@ public class MainActivity extends Activity {
     static final int MAX_MENU = MENU_CANCEL;
 
     static final int MENU_SUB_COPY_RESULT_ONLY_NUMBER = 1;
-    static final int MENU_SUB_COPY_RESULT_WITH_COMMNA = 2;
+    static final int MENU_SUB_COPY_RESULT_WITH_COMMA = 2;
     static final int MENU_SUB_COPY_RESULT_WITH_LOCALE = 3;
     static final int MENU_SUB_COPY_RESULT_CANCEL = 4;
     static final int MAX_MENU_SUB_COPY_RESULT = MENU_SUB_COPY_RESULT_CANCEL;
@@ -1443,8 +1443,8 @@ public class MainActivity extends Activity {
                             // target's. Example: 2.5 m to cm is 2.5 / 1 * 100 = 250. Any exception
                             // leaves "-".
                             BigDecimal base = BigDecimal.valueOf(unit_base[convert_type-1][convert_unit-1]);
-                            BigDecimal cunv = BigDecimal.valueOf(unit_base[convert_type-1][converted_calc_result-1]);
-                            td = calc_result.divide(base, 8, BigDecimal.ROUND_HALF_UP).multiply(cunv);
+                            BigDecimal target_base = BigDecimal.valueOf(unit_base[convert_type-1][converted_calc_result-1]);
+                            td = calc_result.divide(base, 8, BigDecimal.ROUND_HALF_UP).multiply(target_base);
                         }else{
                             td = calc_result;
                         }
@@ -1805,9 +1805,7 @@ public class MainActivity extends Activity {
 
         PackageManager packageManager = getPackageManager();
         try {
-            String packageName = getPackageName();
-            int flags = PackageManager.GET_ACTIVITIES;
-            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, flags);
+            PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
             program_version  = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -1922,15 +1920,15 @@ public class MainActivity extends Activity {
 
         // The submenu titles are set to the three result forms, because selecting an item copies
         // its title directly.
-        String test = convert_BigDecimal_number_to_string(calc_result, -1 ,-1);
-        menu.findItem(R.id.submenu_copy_result_only_number).setTitle(test);
+        String result_str = convert_BigDecimal_number_to_string(calc_result, -1 ,-1);
+        menu.findItem(R.id.submenu_copy_result_only_number).setTitle(result_str);
 
-        String test_comma = number_add_comma(test);
-        menu.findItem(R.id.submenu_copy_result_with_comma).setTitle(test_comma);
+        String result_with_comma = number_add_comma(result_str);
+        menu.findItem(R.id.submenu_copy_result_with_comma).setTitle(result_with_comma);
 
         if(Locale.JAPAN.equals(Locale.getDefault())) {
-            String test_locale = number_by_japanese(test);
-            menu.findItem(R.id.submenu_copy_result_with_locale).setTitle(test_locale);
+            String result_with_locale = number_by_japanese(result_str);
+            menu.findItem(R.id.submenu_copy_result_with_locale).setTitle(result_with_locale);
         }else{
             menu.findItem(R.id.submenu_copy_result_with_locale).setTitle("");
         }
@@ -2055,7 +2053,7 @@ public class MainActivity extends Activity {
         return false;
     }
 
-    void template_sub(int seikai){
+    void template_sub(int value){
     }
 
     void option_menu_dialog(){
@@ -2080,20 +2078,20 @@ public class MainActivity extends Activity {
 
                             menu_sub_copy_result = new String[MAX_MENU_SUB_COPY_RESULT];
 
-                            String test = convert_BigDecimal_number_to_string(calc_result, -1, -1);
+                            String result_str = convert_BigDecimal_number_to_string(calc_result, -1, -1);
 
-                            menu_sub_copy_result[MENU_SUB_COPY_RESULT_ONLY_NUMBER - 1] = test;
+                            menu_sub_copy_result[MENU_SUB_COPY_RESULT_ONLY_NUMBER - 1] = result_str;
 
-                            String test_comma = number_add_comma(test);
-                            menu_sub_copy_result[MENU_SUB_COPY_RESULT_WITH_COMMNA - 1] = test_comma;
+                            String result_with_comma = number_add_comma(result_str);
+                            menu_sub_copy_result[MENU_SUB_COPY_RESULT_WITH_COMMA - 1] = result_with_comma;
 
-                            String test_locale;
+                            String result_with_locale;
                             if (Locale.JAPAN.equals(Locale.getDefault())) {
-                                test_locale = number_by_japanese(test);
+                                result_with_locale = number_by_japanese(result_str);
                             } else {
-                                test_locale = "";
+                                result_with_locale = "";
                             }
-                            menu_sub_copy_result[MENU_SUB_COPY_RESULT_WITH_LOCALE - 1] = test_locale;
+                            menu_sub_copy_result[MENU_SUB_COPY_RESULT_WITH_LOCALE - 1] = result_with_locale;
                             menu_sub_copy_result[MENU_SUB_COPY_RESULT_CANCEL-1] = getString(R.string.submenu_copy_result_cancel);
 
                             new AlertDialog.Builder(MainActivity.this)
